@@ -212,8 +212,8 @@ public class NewProductieLogic extends GSONEntity {
                 // %%user%% primeste id-ul utilizatorului care a creat comanda; mesajul se trimite
                 // doar daca acesta exista (id > 0).
                 String text = messageText.replace("%%user%%", String.valueOf(idUser));
-                MessageQueue.getInstance().enqueue(text,
-                                                   config.deviceName+"-"+status.name(),
+                MessageQueue.getInstance().enqueue(config.deviceName+"-"+status.name(),
+                                                   text,
                                                    time);
             }
         }
@@ -503,12 +503,12 @@ public class NewProductieLogic extends GSONEntity {
         
         Vector<Integer> kitchenSections = resolveSectionIds(config.sectionNames);
         if (kitchenSections.size() > 0) {
-            filters.put(FilterKeys.SECTIONS, kitchenSections);
+            filters.put(FilterKeys.CATEGORY, kitchenSections);
         }
 
         Vector<Integer> kitchenLocations = resolveLocationIds(config.locationNames);
         if (kitchenLocations.size() > 0) {
-            filters.put(FilterKeys.LOCATIONS, kitchenLocations);
+            filters.put(FilterKeys.LOCATION, kitchenLocations);
         }
 
         Vector<Integer> kitchenStatuses = new Vector<Integer>();
@@ -517,11 +517,11 @@ public class NewProductieLogic extends GSONEntity {
         for (KitchenDroidStatus status : config.visibleStatuses) {
             kitchenStatuses.add(status.getCode());
         }
-        filters.put(FilterKeys.STATUSES, kitchenStatuses);
+        filters.put(FilterKeys.STATUS, kitchenStatuses);
         
         try {
             beans = getDao().loadProductieItems(dbManager.getConnection().connection,
-                    filters, config.sortAscending, config.sortByDate);
+                    filters, config.sortByDate, config.sortAscending);
         } catch (SQLException e) {
             AppLogger.error(this, e);
             return null;

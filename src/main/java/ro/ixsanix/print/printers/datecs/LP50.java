@@ -83,11 +83,11 @@ public class LP50 extends AsciiPrinter {
         int currentItemNo=1;
         for (PrintItem item : allItems) {
             Vector<String> lines = splitLines(item, ".");
-            // fiecare produs se tipareste pe pagini de cate 4 linii
+            // fiecare produs se tipareste pe pagini de cate 2 linii de subarticole
             int page = 0;
-            // splitLines intoarce mereu un multiplu de 4 linii (minim 4), deci se tipareste cel
-            // putin o pagina si indicii page*4+1 raman in lista.
-            while (lines.size() > (4 * page)) {
+            // splitLines intoarce mereu un multiplu de 2 linii (minim 2), deci se tipareste cel
+            // putin o pagina si indicii page*2+1 raman in lista.
+            while (lines.size() > (2 * page)) {
                 try {
                     String msg = ResourceReader.read("conf/bon_lp50.txt");
                     String msgAdresa = headerText;
@@ -125,10 +125,9 @@ public class LP50 extends AsciiPrinter {
                     msg = msg.replaceAll("%%total%%","Pret=" +item.price +" TOTAL=" +timpTiparire);
                     msg = msg.replaceAll("%%idcomanda%%", unitateVanzare);
                                         
-                    // Se folosesc doar primele doua din cele patru linii ale paginii; liniile 3 si
-                    // 4 ale fiecarui bloc nu apar pe eticheta.
-                    msg = msg.replaceAll("%%linieprodus3%%", lines.get(page * 4));
-                    msg = msg.replaceAll("%%linieprodus2%%", lines.get(page * 4 + 1));
+                    // Eticheta arata doua linii de subarticole pe pagina.
+                    msg = msg.replaceAll("%%linieprodus3%%", lines.get(page * 2));
+                    msg = msg.replaceAll("%%linieprodus2%%", lines.get(page * 2 + 1));
                     Vector<String> linesToPrint = new Vector<String>();
                     linesToPrint.add(msg);
                     // Fiecare pagina porneste un fir nou, deci ordinea fizica a etichetelor nu e
@@ -151,7 +150,7 @@ public class LP50 extends AsciiPrinter {
 
     /**
      * Uneste etichetele subarticolelor cu virgula in linii de cel mult 39 caractere, apoi
-     * completeaza cu padding pana la un multiplu de 4.
+     * completeaza cu padding pana la un multiplu de 2.
      */
     private static Vector<String> splitLines(PrintItem item, String padding) {
         Vector<String> list = new Vector<String>();
@@ -175,17 +174,17 @@ public class LP50 extends AsciiPrinter {
             }
         }
 
-        int linesCount = list.size() / 4;
+        int linesCount = list.size() / 2;
 
-        // Fara subarticole rezulta 4 linii de padding. Ex: 5 linii -> 2 blocuri, completate pana
-        // la 8.
+        // Fara subarticole rezulta 2 linii de padding. Ex: 5 linii -> 3 blocuri, completate pana
+        // la 6.
         if (linesCount == 0) {
             linesCount = 1;
-        } else if (list.size() % 4 != 0) {
+        } else if (list.size() % 2 != 0) {
             linesCount++;
         }
-        if (list.size() < (linesCount * 4)) {
-            for (int i = list.size(); i < (linesCount * 4); i++) {
+        if (list.size() < (linesCount * 2)) {
+            for (int i = list.size(); i < (linesCount * 2); i++) {
                 list.add(padding);
             }
         }

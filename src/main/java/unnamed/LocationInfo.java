@@ -1,0 +1,8 @@
+package unnamed;
+
+public class LocationInfo {
+
+    public int id;
+
+    public String name;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Ascultator al productiei.
+ */
+public interface ProductieListener {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class TableRecord {
+
+    public String tableName;
+
+    public int locationId;
+}
