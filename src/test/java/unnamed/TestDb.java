@@ -21,8 +21,9 @@ public class TestDb {
                 "insert into tables (id, id_locatie, name) values (1, 1, 'Masa 1'), (2, 2, 'Masa 7')",
                 "insert into clients (id, name, telefon1, telefon2) values (1, 'Maria', '0722', ' ')",
                 "insert into servire (id, servire) values (1, 'Fel 1')",
-                "insert into orders (id, id_table, id_user, id_client, detalii, adresa_livrare, protocol) values"
-                        + " (1, 1, 2, 1, 'fara  ceapa', 'Str. Lunga 3', true), (2, 2, 1, 0, '', '', false)");
+                "insert into orders (id, id_table, id_user, id_client, opendate, detalii, adresa_livrare, protocol) values"
+                        + " (1, 1, 2, 1, '2026-12-01 12:30', 'fara  ceapa', 'Str. Lunga 3', true),"
+                        + " (2, 2, 1, 0, now(), '', '', false), (3, 1, 1, 0, now(), '', '', false)");
     }
 
     public static void exec(String... sql) throws SQLException {
