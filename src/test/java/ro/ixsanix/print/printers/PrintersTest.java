@@ -123,7 +123,7 @@ public class PrintersTest {
         for (String topping : toppings) {
             pizza.merge(item(topping, "0", 1));
         }
-        Vector<String> labels = receiveLabelsOf(pizza, 2);
+        Vector<String> labels = printLabels(2, pizza);
 
         labelOf(labels, "Pizza");
         labelOf(labels, "CONTINUARE - pag 2 !!");
@@ -131,15 +131,6 @@ public class PrintersTest {
         for (String topping : toppings) {
             assertTrue(topping, joined.contains("\"" + topping + "\""));
         }
-    }
-
-    private static Vector<String> receiveLabelsOf(final PrintItem product, int pages) throws Exception {
-        return receive(pages, "UTF-8", new Job() {
-            public void print() {
-                new LP50().printBon(new Vector<PrintItem>(Collections.singletonList(product)), "Ion", false, "12", "",
-                        "5", 1, "12:30", "", false, "", "", "");
-            }
-        });
     }
 
     @Test
