@@ -198,10 +198,13 @@ public class NewProductieLogic extends GSONEntity {
         int idUser = -1;
 
         ResultSet rs = QueryExecutor.executeQuery(sql, dao.statementFactory);
-        if (rs.next()) {
-            idUser = rs.getInt(1);
+        try {
+            if (rs.next()) {
+                idUser = rs.getInt(1);
+            }
+        } finally {
+            rs.close();
         }
-        rs.close();
         if (idUser > 0) {
             String messageText = config.statusMessages.get(status);
             if (Validators.correctString(messageText)) {                
@@ -281,11 +284,15 @@ public class NewProductieLogic extends GSONEntity {
         Vector<SaleBean> updateBeans = new Vector<SaleBean>();
 
         // Articolele peste alertMinutes sunt avansate automat, apoi lista se reincarca; bucla se
-        // opreste doar cand nu mai ramane niciun articol peste limita. Daca statusurile vizibile
-        // includ statusul rezultat, sau commit-ul esueaza, bucla poate relua la nesfarsit.
+        // opreste cand nu mai ramane niciun articol peste limita, sau cand avansarea esueaza. Daca
+        // statusurile vizibile includ statusul rezultat, bucla poate relua la nesfarsit.
         do {
             updateBeans.clear();
             List<SaleBean> beans = loadSaleBeans(kitchenConfig);
+            // Dupa o eroare SQL lista e null, ca la getKitchenBeans.
+            if (beans == null) {
+                return null;
+            }
             groups = Collections.synchronizedMap(new LinkedHashMap<Integer, OrderGroup>());
             List<SaleBean> returEntity = loadReturnBeans(device);
             // Retururile intra primele, deci grupurile care au retururi apar inaintea celorlalte.
@@ -318,6 +325,8 @@ public class NewProductieLogic extends GSONEntity {
                 } catch (SQLException e) {
 
                     AppLogger.error(this, e);
+                    // Articolele raman cum sunt in baza; o noua trecere ar esua la fel.
+                    updateBeans.clear();
                     try {
                         dbManager.rollback();
                     } catch (SQLException ex) {
@@ -356,6 +365,11 @@ public class NewProductieLogic extends GSONEntity {
                 client = ClientServices.getInstance().findClient(order.idClient);
             } catch (SQLException e) {
                 AppLogger.error(this, e);
+                // Cautarile merg in ordine, deci fara ospatar a esuat comanda, masa, locatia sau
+                // ospatarul: detaliile nu se pot completa si vanzarea ramane afara din grup.
+                if (waiter == null) {
+                    return;
+                }
             } finally {
                 try {
                     dbManager.commit();

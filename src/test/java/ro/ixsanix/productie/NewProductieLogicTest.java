@@ -1,6 +1,7 @@
 package ro.ixsanix.productie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -166,6 +167,33 @@ public class NewProductieLogicTest {
         assertEquals(Arrays.asList(1, 4), ids(second.sales));
         assertEquals(DateFormats.timeFormat.format(second.sales.get(0).orderDate) + " Masa 1 Salon Ion Pop Nr. 3", second.detaliiLivrare);
         assertEquals("2", TestDb.value("select status from productie_new where id = 3"));
+    }
+
+    @Test(timeout = 30000)
+    public void getKitchenOrdersEndsWhenTheDatabaseFails() throws SQLException {
+        sale(1, 1, 1, 5, KitchenDroidStatus.NEW);
+        sale(2, 3, 1, 180, KitchenDroidStatus.NEW);
+
+        // avansarea articolului vechi esueaza: comenzile vin asa cum sunt, o singura data
+        TestDb.exec("alter table productie_new add constraint nelivrat check (status <> 2)");
+        try {
+            assertEquals(2, logic.getKitchenOrders("bucatarie").size());
+        } finally {
+            TestDb.exec("alter table productie_new drop constraint nelivrat");
+        }
+        // fara ospatar comenzile raman afara; fara articole raspunsul e null
+        TestDb.exec("alter table users rename to users_x");
+        try {
+            assertEquals(0, logic.getKitchenOrders("bucatarie").size());
+        } finally {
+            TestDb.exec("alter table users_x rename to users");
+        }
+        TestDb.exec("alter table servire rename to servire_x");
+        try {
+            assertNull(logic.getKitchenOrders("bucatarie"));
+        } finally {
+            TestDb.exec("alter table servire_x rename to servire");
+        }
     }
 
     @Test

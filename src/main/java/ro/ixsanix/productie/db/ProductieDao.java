@@ -337,8 +337,8 @@ public class ProductieDao implements StatementBuilder {
             pu.free1 = res.getString("free1");
             pu.login = res.getString("login");
             pu.userName = res.getString("nume_user");
-            // Only viewed == 1 sets the flag; 9 and any other value leave viewed unset.
-            boolean vazut = (res.getInt("vazut") == 1);
+            // Rows start unviewed (1) and updateViewedStatement marks them viewed (9).
+            boolean vazut = (res.getInt("vazut") == 9);
             if (vazut) {
                 pu.viewed = true;
             }

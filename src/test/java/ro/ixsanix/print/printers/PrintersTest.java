@@ -89,7 +89,7 @@ public class PrintersTest {
     public void lp50PrintsOneLabelPerProductWithToppingsAddedToItsPrice() throws Exception {
         PrintItem pizza = item("Pizza Margherita", "12.50", 1);
         pizza.prefix = "2 x";
-        Vector<String> labels = printLabels(2, pizza, item("Ciuperci", "3.00", 2, 1), item("Bere", "6,00", 2));
+        Vector<String> labels = printLabels(2, pizza, item("Ciuperci", "3.00", 2, 1), item("Bere $2", "6,00", 2));
 
         String pizzaLabel = labelOf(labels, "2 x Pizza Margherita");
         assertTrue(pizzaLabel, pizzaLabel.startsWith("N\n") && pizzaLabel.endsWith("P1\n"));
@@ -98,7 +98,7 @@ public class PrintersTest {
         assertTrue(pizzaLabel, pizzaLabel.contains("\"Pret=15.50 TOTAL=12:30\""));
         assertTrue(pizzaLabel, pizzaLabel.contains("\"PIZZERIA Str. Lunga 3\""));
         assertTrue(pizzaLabel, pizzaLabel.contains("\"Comanda 12\""));
-        assertTrue(labels.toString(), labelOf(labels, "Bere").contains("\"0722 : 2 / 2\""));
+        assertTrue(labels.toString(), labelOf(labels, "Bere $2").contains("\"0722 : 2 / 2\""));
     }
 
     @Test

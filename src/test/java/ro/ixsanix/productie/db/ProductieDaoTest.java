@@ -129,8 +129,8 @@ public class ProductieDaoTest {
         assertEquals(2, users.size());
         assertEquals("ion", users.get(0).login);
         assertEquals("Ion Pop", users.get(0).userName);
-        assertTrue(users.get(0).viewed);
-        assertFalse(users.get(1).viewed);
+        assertFalse(users.get(0).viewed);
+        assertTrue(users.get(1).viewed);
         assertEquals(7, users.get(1).status);
         assertEquals(1, dao.findProductieUsersByStatus(new Vector<Integer>(Arrays.asList(1, 1)),
                 new Vector<Integer>(Arrays.asList(7)), date).size());

@@ -91,9 +91,7 @@ public class LP50 extends AsciiPrinter {
                 try {
                     String msg = ResourceReader.read("conf/bon_lp50.txt");
                     String msgAdresa = headerText;
-                    // replaceAll trateaza inlocuirea ca regex: un '$' sau '\' in text arunca
-                    // exceptie sau e interpretat.
-                    msg = msg.replaceAll("%%adresa%%", logo + " " + msgAdresa);
+                    msg = msg.replace("%%adresa%%", logo + " " + msgAdresa);
 
 
 
@@ -101,7 +99,7 @@ public class LP50 extends AsciiPrinter {
                     if (Validators.correctString(item.lastLine)){
                         linieProdus4 = item.lastLine;
                     }
-                    msg = msg.replaceAll("%%linieprodus4%%", linieProdus4);
+                    msg = msg.replace("%%linieprodus4%%", linieProdus4);
                     String linieProdus1;
                     if (page == 0){
                         String renamedLabel1 = cleanText(item.prefix);
@@ -116,18 +114,18 @@ public class LP50 extends AsciiPrinter {
                         linieProdus1 = "CONTINUARE - pag " +(page+1) +" !!";
                     }
 
-                    msg = msg.replaceAll("%%linieprodus1%%", linieProdus1);
+                    msg = msg.replace("%%linieprodus1%%", linieProdus1);
 
                     // Ex: al treilea articol din 7 da "3 / 7"; paginile de continuare au acelasi
                     // numar.
                     String strCurrentItemNo = currentItemNo + " / " + allItems.size();
-                    msg = msg.replaceAll("%%telefon%%", exitHorizontalFeed + " : " + strCurrentItemNo );
-                    msg = msg.replaceAll("%%total%%","Pret=" +item.price +" TOTAL=" +timpTiparire);
-                    msg = msg.replaceAll("%%idcomanda%%", unitateVanzare);
+                    msg = msg.replace("%%telefon%%", exitHorizontalFeed + " : " + strCurrentItemNo );
+                    msg = msg.replace("%%total%%","Pret=" +item.price +" TOTAL=" +timpTiparire);
+                    msg = msg.replace("%%idcomanda%%", unitateVanzare);
                                         
                     // Eticheta arata doua linii de subarticole pe pagina.
-                    msg = msg.replaceAll("%%linieprodus3%%", lines.get(page * 2));
-                    msg = msg.replaceAll("%%linieprodus2%%", lines.get(page * 2 + 1));
+                    msg = msg.replace("%%linieprodus3%%", lines.get(page * 2));
+                    msg = msg.replace("%%linieprodus2%%", lines.get(page * 2 + 1));
                     Vector<String> linesToPrint = new Vector<String>();
                     linesToPrint.add(msg);
                     // Fiecare pagina porneste un fir nou, deci ordinea fizica a etichetelor nu e
