@@ -181,7 +181,7 @@ public class NewProductieLogicTest {
         } finally {
             TestDb.exec("alter table productie_new drop constraint nelivrat");
         }
-        // fara ospatar comenzile raman afara; fara articole raspunsul e null
+        // fara ospatar comenzile raman afara; cand articolele nu se pot citi raspunsul e null
         TestDb.exec("alter table users rename to users_x");
         try {
             assertEquals(0, logic.getKitchenOrders("bucatarie").size());
