@@ -9,7 +9,10 @@ fi
 
 # PostgreSQL: rol si baza pos, schema incarcata din nou
 pg_lsclusters -h | grep -q . || pg_createcluster "$(ls /usr/lib/postgresql | sort -n | tail -1)" main
-pg_lsclusters -h | while read ver name rest; do pg_ctlcluster "$ver" "$name" start 2>/dev/null || true; done
+# un server oprit brusc lasa blocarea socket-ului; cu clusterul oprit ea e veche
+pg_lsclusters -h | while read ver name port status rest; do
+    if [ "$status" = down ]; then rm -f "/var/run/postgresql/.s.PGSQL.$port.lock"; pg_ctlcluster "$ver" "$name" start; fi
+done
 until runuser -u postgres -- psql -qc 'select 1' >/dev/null 2>&1; do sleep 1; done
 runuser -u postgres -- psql -tAc "select 1 from pg_roles where rolname = 'pos'" | grep -q 1 \
     || runuser -u postgres -- psql -qc "create role pos login password 'pos'"
