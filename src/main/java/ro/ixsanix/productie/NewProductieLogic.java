@@ -556,14 +556,12 @@ public class NewProductieLogic extends GSONEntity {
             Date now = new Date();
 
             if (now.after(DateUtils.addMinutes(start, config.warningAfter))) {
-                int status = TimeStatus.WARNING;
-                bean.timeStatus = 2;
+                bean.timeStatus = TimeStatus.WARNING;
             }
             // Critic se verifica dupa avertizare, deci il suprascrie cand ambele praguri sunt
             // depasite.
             if (now.after(DateUtils.addMinutes(start, config.criticalAfter))) {
-                int status = TimeStatus.CRITICAL;
-                bean.timeStatus = 3;
+                bean.timeStatus = TimeStatus.CRITICAL;
             }
 
             bean.millisSinceCreation = now.getTime() - bean.saleDate.getTime();
