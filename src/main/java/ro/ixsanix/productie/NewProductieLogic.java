@@ -160,9 +160,7 @@ public class NewProductieLogic extends GSONEntity {
         KitchenConfig kitchenConfig = kitchenConfigs.get(device);
         // Un device neinregistrat prin registerKitchenConfig arunca NullPointerException aici.
         AppLogger.warn(this, "getKitchenBeans for device "+device+" : sectii : "+kitchenConfig.sectionNames);
-        List<SaleBean> beans = null;
-        beans = loadSaleBeans(kitchenConfig);
-        return beans;
+        return loadSaleBeans(kitchenConfig);
     }
     
     @RMI
@@ -247,30 +245,30 @@ public class NewProductieLogic extends GSONEntity {
             return;
         }
         
-        KitchenDroidStatus priorityStatus;
+        KitchenDroidStatus newStatus;
 
         // Regula proprie a device-ului are prioritate fata de tranzitia implicita.
         if (config.statusOverrides != null
                 && config.statusOverrides.get(status) != null) {
 
-            priorityStatus =
+            newStatus =
                     config.statusOverrides.get(status);
 
         } else if (status.equals(KitchenDroidStatus.NEW)) {
 
-            priorityStatus = KitchenDroidStatus.DELIVERED;
+            newStatus = KitchenDroidStatus.DELIVERED;
 
         } else {
 
-            priorityStatus = KitchenDroidStatus.NEW;
+            newStatus = KitchenDroidStatus.NEW;
         }
         NewProductieDao dao = getDao();
 
-        dao.updateStatusStatement.setInt(1, priorityStatus.getCode());
+        dao.updateStatusStatement.setInt(1, newStatus.getCode());
         dao.updateStatusStatement.setInt(2, idProductie);
         dao.updateStatusStatement.execute();
         // Notificarea foloseste statusul nou, nu pe cel primit de la device.
-        notifyStatus(idProductie, priorityStatus, config);
+        notifyStatus(idProductie, newStatus, config);
     }
     
     @RMI
@@ -422,8 +420,8 @@ public class NewProductieLogic extends GSONEntity {
      * Adauga mesaj de retur in lista mesajelor de devicuri.
      */
     public void addMessageOnChannel(int idSection, int idLocation,
-            String text, double quantity, int idOrder, String details,
-            long orderDate, long saleDate, String eventId) throws SQLException {
+            String productName, double quantity, int idOrder, String details,
+            long orderDate, long saleDate, String servire) throws SQLException {
 
         // Mesajul de retur se trimite fiecarui device a carui sectie si locatie se potrivesc; o
         // lista goala de filtru accepta orice valoare.
@@ -458,28 +456,22 @@ public class NewProductieLogic extends GSONEntity {
                 continue;
             }
             // este valida regula de routare, se poate scrie mesajul
-            final String receiver = deviceId;
-
-            final String eventType = eventId;
-            final String details2 = details;
-            final String productName = text;
-            
             final Map<String, String> retur = Collections.synchronizedMap(new LinkedHashMap<String, String>());
             retur.put(MessageKey.RETUR_HEADER.toString(), "true");
             retur.put(MessageKey.ID_ORDER.toString(), String.valueOf(idOrder));
             retur.put(MessageKey.PRODUCT_QTY.toString(), String.valueOf(quantity));
             retur.put(MessageKey.PRODUCT_NAME.toString(), productName);
-            retur.put(MessageKey.OPTIUNI_PREPARARE.toString(), details2);
+            retur.put(MessageKey.OPTIUNI_PREPARARE.toString(), details);
             retur.put(MessageKey.ORDER_DATE.toString(), String.valueOf(orderDate));
             retur.put(MessageKey.SALE_DATE.toString(), String.valueOf(saleDate));
-            retur.put(MessageKey.SERVIRE.toString(), eventType);
+            retur.put(MessageKey.SERVIRE.toString(), servire);
 
             final String messageText = MessageQueue.serialize(retur);
 
             // Data mesajului e pusa cu o ora in viitor (3600000 ms).
             long dateMillis = System.currentTimeMillis() + 1000 * 60 * 60;
 
-            MessageQueue.getInstance().enqueue(receiver, messageText, dateMillis);
+            MessageQueue.getInstance().enqueue(deviceId, messageText, dateMillis);
         }
     }
     
