@@ -13,9 +13,7 @@ import ro.deversoft.android.kitchendroid.KitchenDroidStatus;
 
 import unnamed.AppLogger;
 import unnamed.DbConnection;
-import unnamed.DeviceRequestHelper;
 import unnamed.FilterKeys;
-import unnamed.QueryExecutor;
 import unnamed.SaleBean;
 import unnamed.StatementBuilder;
 
@@ -47,7 +45,7 @@ public class NewProductieDao implements StatementBuilder {
      * Filter values are bound as parameters rather than joined into the SQL text. Missing or empty
      * filter lists add no condition.
      */
-    public final List<SaleBean> loadProductieItems(Connection connection, Hashtable filters, boolean grupareServire, boolean reverse)
+    public final List<SaleBean> loadProductieItems(Connection connection, Hashtable filters, boolean grupareServire, boolean ascending)
             throws SQLException {
         ArrayList result = new ArrayList();
         List<Object> params = new ArrayList<Object>();
@@ -72,39 +70,39 @@ public class NewProductieDao implements StatementBuilder {
         if (listFilter != null && listFilter.size() > 0) {
             // The category, location and status filters must be appended in this fixed order,
             // because params is filled in the same order and bound by position later.
-            String afiltruse = toPlaceholderList(listFilter, params);
-            sqlQuery = sqlQuery + " and (subcategories.id_category in " + afiltruse + " )";
+            String placeholders = toPlaceholderList(listFilter, params);
+            sqlQuery = sqlQuery + " and (subcategories.id_category in " + placeholders + " )";
         }
 
         // location
         listFilter = (Vector) filters.get(FilterKeys.LOCATION);
         if (listFilter != null && listFilter.size() > 0) {
-            String afiltruse = toPlaceholderList(listFilter, params);
-            sqlQuery = sqlQuery + " and (tables.id_locatie in " + afiltruse + " )";
+            String placeholders = toPlaceholderList(listFilter, params);
+            sqlQuery = sqlQuery + " and (tables.id_locatie in " + placeholders + " )";
         }
 
         // status
         listFilter = (Vector) filters.get(FilterKeys.STATUS);
         if (listFilter != null && listFilter.size() > 0) {
-            String afiltruse = toPlaceholderList(listFilter, params);
-            sqlQuery = sqlQuery + " and (productie_new.status in " + afiltruse + " )";
+            String placeholders = toPlaceholderList(listFilter, params);
+            sqlQuery = sqlQuery + " and (productie_new.status in " + placeholders + " )";
         }
 
-        // With reverse set, the sort is ascending; otherwise both the order date and the sale date
+        // Ascending leaves out "desc"; otherwise both the order date and the sale date
         // are sorted descending. servire_ is always ascending.
-        String desc = reverse ? "" : "desc";
+        String desc = ascending ? "" : "desc";
 
-        String sortOrder;
+        String sortedQuery;
         if (grupareServire) {
             // Grouping by serving puts rows with the same serving together regardless of order;
             // coalesce makes a missing serving sort as an empty string instead of null.
-            sortOrder = sqlQuery + " order by servire_, sale_date " + desc;
+            sortedQuery = sqlQuery + " order by servire_, sale_date " + desc;
         } else {
-            sortOrder = sqlQuery + " order by order_date " + desc + ", servire_, sale_date " + desc;
+            sortedQuery = sqlQuery + " order by order_date " + desc + ", servire_, sale_date " + desc;
         }
-        AppLogger.debug(this, "getBeansSimpleQuery: " + sortOrder);
+        AppLogger.debug(this, "getBeansSimpleQuery: " + sortedQuery);
 
-        PreparedStatement statement = connection.prepareStatement(sortOrder);
+        PreparedStatement statement = connection.prepareStatement(sortedQuery);
         for (int i = 0; i < params.size(); i++) {
             // JDBC parameter indexes start at 1, so index i of params goes to position i + 1.
             statement.setObject(i + 1, params.get(i));
@@ -112,23 +110,23 @@ public class NewProductieDao implements StatementBuilder {
         ResultSet resSet = statement.executeQuery();
 
         while (resSet.next()) {
-            SaleBean ps = new SaleBean();
+            SaleBean bean = new SaleBean();
 
-            ps.orderDate = resSet.getTimestamp("order_date");
-            ps.saleDate = resSet.getTimestamp("sale_date");
+            bean.orderDate = resSet.getTimestamp("order_date");
+            bean.saleDate = resSet.getTimestamp("sale_date");
 
-            ps.idProductie = resSet.getInt("id_productie");
-            ps.options = resSet.getString("optiuni_preparare");
-            ps.quantity = resSet.getDouble("cantitate");
-            ps.product = resSet.getString("nume_produs");
-            ps.servire = resSet.getString("servire_");
-            ps.idOrder = resSet.getInt("id_order");
+            bean.idProductie = resSet.getInt("id_productie");
+            bean.options = resSet.getString("optiuni_preparare");
+            bean.quantity = resSet.getDouble("cantitate");
+            bean.product = resSet.getString("nume_produs");
+            bean.servire = resSet.getString("servire_");
+            bean.idOrder = resSet.getInt("id_order");
             int status = resSet.getInt("status_productie");
             // The numeric status is turned into the enum through getByCode; the result depends on
             // that lookup for codes it does not know.
-            ps.status = KitchenDroidStatus.getByCode(status);
+            bean.status = KitchenDroidStatus.getByCode(status);
 
-            result.add(ps);
+            result.add(bean);
         }
         resSet.close();
         statement.close();
