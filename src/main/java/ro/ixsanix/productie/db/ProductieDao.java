@@ -152,7 +152,6 @@ public class ProductieDao implements StatementBuilder {
                                                     boolean grupare, boolean sortByCategory, boolean showParentProductie) throws SQLException {
 
         Vector<ProductieItem> result = new Vector<ProductieItem>();
-        ResultSet rs = null;
         String sqlQuery = "select";
         if (!grupare) {
             sqlQuery += " productie.free1, productie.id_user, ";
@@ -215,7 +214,7 @@ public class ProductieDao implements StatementBuilder {
         }
 
         // Runs on the DatabaseManager connection instead of statementFactory.
-        rs = QueryExecutor.executeQuery(sqlQuery, DatabaseManager.getInstance().getConnection().connection);
+        ResultSet rs = QueryExecutor.executeQuery(sqlQuery, DatabaseManager.getInstance().getConnection().connection);
         while (rs.next()) {
             result.add(mapProductie(rs, -2, grupare));
         }
@@ -254,15 +253,9 @@ public class ProductieDao implements StatementBuilder {
         pi.productId = rs.getInt("id_produs");
         pi.quantity = rs.getDouble("cantitate");
         pi.details = rs.getString("detalii");
-        int stare = rs.getInt("status");
-        pi.status = stare;
-        String subcat = rs.getString("subcategorie");
+        pi.status = rs.getInt("status");
         pi.productName = rs.getString("nume_produs");
         pi.value = rs.getDouble("valoare");
-        if (QueryExecutor.hasColumn(rs, "parentproductie_")) {
-            int parentId = rs.getInt("parentproductie_");
-        }
-
         // Each comma-separated id is parsed with Integer.parseInt, which throws
         // NumberFormatException if a token is not numeric.
         if (QueryExecutor.hasColumn(rs, "productieids_")) {
@@ -338,10 +331,7 @@ public class ProductieDao implements StatementBuilder {
             pu.login = res.getString("login");
             pu.userName = res.getString("nume_user");
             // Rows start unviewed (1) and updateViewedStatement marks them viewed (9).
-            boolean vazut = (res.getInt("vazut") == 9);
-            if (vazut) {
-                pu.viewed = true;
-            }
+            pu.viewed = res.getInt("vazut") == 9;
             pu.status = stare;
             result.add(pu);
         }
