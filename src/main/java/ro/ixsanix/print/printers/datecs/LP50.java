@@ -90,8 +90,7 @@ public class LP50 extends AsciiPrinter {
             while (lines.size() > (2 * page)) {
                 try {
                     String msg = ResourceReader.read("conf/bon_lp50.txt");
-                    String msgAdresa = headerText;
-                    msg = msg.replace("%%adresa%%", logo + " " + msgAdresa);
+                    msg = msg.replace("%%adresa%%", logo + " " + headerText);
 
 
 
@@ -102,12 +101,12 @@ public class LP50 extends AsciiPrinter {
                     msg = msg.replace("%%linieprodus4%%", linieProdus4);
                     String linieProdus1;
                     if (page == 0){
-                        String renamedLabel1 = cleanText(item.prefix);
-                        String renamedLabel2 = cleanText(item.getLabel());
-                        if (Validators.correctString(renamedLabel1)){
-                            renamedLabel2 = renamedLabel1 + " " + renamedLabel2;
+                        String prefix = cleanText(item.prefix);
+                        String label = cleanText(item.getLabel());
+                        if (Validators.correctString(prefix)){
+                            label = prefix + " " + label;
                         }
-                        linieProdus1 = renamedLabel2;
+                        linieProdus1 = label;
                     } else {
                         // Ex: a doua pagina a aceluiasi produs afiseaza "CONTINUARE - pag 2 !!" in
                         // locul numelui.
@@ -141,9 +140,7 @@ public class LP50 extends AsciiPrinter {
             
         }
         // Tiparirea se face doar pe fire; apelantul primeste mereu un sir gol.
-        String html = "";
-
-        return html;
+        return "";
     }        
 
     /**

@@ -12,7 +12,6 @@ public class LX300 extends AsciiPrinter {
      * Configurarea tiparitorului se aplica la fiecare instantiere.
      */
     public LX300() {
-        super();
         PrinterConfigurator.configure(Settings.getInstance());
     }
 
